@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.ICall;
+import cn.uc.gamesdk.lib.db.DaoManager;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.update.core.resource.ResourceUpdater;
 import cn.uc.gamesdk.update.core.resource.UpdateScheduler;
@@ -16,6 +17,7 @@ public class CheckAndDownloadCommander implements ICall {
 	@Override
 	public Bundle call(Commands command, Bundle data, Activity activity,
 			UCCallbackListener<?> listener) {
+		DaoManager.init(activity);
 		Bundle result = null;
 		switch (command) {
 		case CheckAndDownload:

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.iface.Commands;
 import cn.uc.gamesdk.iface.ICall;
+import cn.uc.gamesdk.lib.db.DaoManager;
 import cn.uc.gamesdk.lib.log.Logger;
 import cn.uc.gamesdk.update.core.resource.UnzipManager;
 
@@ -15,6 +16,7 @@ public class UnzipCommander implements ICall {
 	@Override
 	public Bundle call(Commands command, Bundle data, Activity activity,
 			UCCallbackListener<?> listener) {
+		DaoManager.init(activity);
 		switch (command) {
 		case Unzip:
 			Bundle invokeArgs = data;

@@ -1,0 +1,5 @@
+package cn.uc.gamesdk.iface;
+
+public enum Commands {
+	CheckAndDownload, Unzip
+}
