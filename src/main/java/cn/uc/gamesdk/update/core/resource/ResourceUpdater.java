@@ -181,11 +181,19 @@ public class ResourceUpdater {
 			RexProject checkRexProj, int updateFreq, boolean clearCache) {
 		boolean ret = false;
 		ProjectDao dlProjUtil = DaoManager.getProjectDao();
-		if (!checking && dlProjUtil.getUpdatingProject() == null) {
+		boolean start;
+		synchronized (callbackLock) {
+			start = !checking && dlProjUtil.getUpdatingProject() == null;
+			if (start) {
+				checking = true;
+			}
+		}
+		if (start) {
             synchronized (lock) {
 				// 设置更新频率
 				UpdateScheduler.updateFreq = updateFreq;
 				checking = true;
+				try {
                 MatchCheckData reqData=new MatchCheckData();
                 if(clearCache){
                     reqData.enableClearCache();
@@ -284,7 +292,7 @@ public class ResourceUpdater {
 							+ res.getMessage());
 					ret = false;
 				}
-
+				} finally {
 				synchronized (callbackLock) {
 					Logger.info(TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + ret);
 					checking = false;
@@ -295,6 +303,7 @@ public class ResourceUpdater {
 							callbackListener.callback(-2, "");// 检查失败
 						}
 					}
+				}
 				}
 				// 检查更新接口调用完毕，设置最近一次通信时间
 				UpdatePrefs.setLastConnectTime(System.currentTimeMillis());
