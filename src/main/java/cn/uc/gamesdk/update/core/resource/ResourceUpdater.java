@@ -192,7 +192,6 @@ public class ResourceUpdater {
             synchronized (lock) {
 				// 设置更新频率
 				UpdateScheduler.updateFreq = updateFreq;
-				checking = true;
 				try {
                 MatchCheckData reqData=new MatchCheckData();
                 if(clearCache){
