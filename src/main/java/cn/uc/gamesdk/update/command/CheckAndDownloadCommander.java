@@ -21,8 +21,7 @@ public class CheckAndDownloadCommander implements ICall {
 		Bundle result = null;
 		switch (command) {
 		case CheckAndDownload:
-			Bundle bundle = data;
-			result = handleAction(bundle, (UCCallbackListener<String>) listener);
+			result = handleAction(data, (UCCallbackListener<String>) listener);
 			break;
 		}
 		return result;

@@ -19,8 +19,7 @@ public class UnzipCommander implements ICall {
 		DaoManager.init(activity);
 		switch (command) {
 		case Unzip:
-			Bundle invokeArgs = data;
-			return handleAction(invokeArgs, (UCCallbackListener<String>) listener);
+			return handleAction(data, (UCCallbackListener<String>) listener);
 		}
 		return null;
 	}
