@@ -95,7 +95,7 @@ public class ResourceUpdater {
 									TAG,
 									"updatePackageDown",
 									"更新包下载－下载开始，下载文件大小＝"
-											+ (Long) (msg.obj));
+											+ msg.obj);
 							break;
 
 						case 2:
@@ -116,7 +116,6 @@ public class ResourceUpdater {
 		Downloader downloader = new Downloader();
 		String downPath = node.getDownPath();
 		String filename = node.getFileName();
-		boolean downResult = false;
 		if (StringUtil.isEmpty(filename)) {
 			return true;
 		}
@@ -134,11 +133,9 @@ public class ResourceUpdater {
 		String dirPath = downPath.substring(0, lastIndex);
 		Logger.debug(TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath
 				+ ", filename=" + filename);
-		downResult = downloader.download(ServerConfig.getUrl("update"),
+		return downloader.download(ServerConfig.getUrl("update"),
 				DataEncoder.encode(req.toString()), dHandler,
 				dirPath, filename);
-
-		return downResult;
 	}
 
 	private static boolean downloadAndSaveNodes(RexProject rexProj,
@@ -216,7 +213,7 @@ public class ResourceUpdater {
 				} else {
 					Logger.warn(TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
 					reqData.setProjectNbr("");
-					reqData.setNodes((ArrayList<NodeCheckData>) null);
+					reqData.setNodes(null);
 				}
                 Logger.debug(TAG, "updateMatchCheck",
                         "检查下载－请求sdkserver,service=update.match.check的data数据"
