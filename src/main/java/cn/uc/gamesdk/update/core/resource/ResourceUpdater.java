@@ -329,7 +329,7 @@ public class ResourceUpdater {
 			ResourceNode chkNode = checkMap.get(code);
 			ResourceNode resNode = resMap.get(code);
 			if (chkNode == null) {// 增加
-				Logger.debug("UIRexDownload", "updateMatchCheck",
+				Logger.debug(TAG, "updateMatchCheck",
 						"检查下载－资源节点比对，本地没有的节点：" + resNode.getNbr());
 				downNodes.add(resNode);// 待下载列表
 
@@ -351,7 +351,7 @@ public class ResourceUpdater {
 				rex_node.setNbr(code);
 				rex_node.setAction("D");
 				rexNodes.add(rex_node);// 更新记录列表
-				Logger.debug("UIRexDownload", "updateMatchCheck",
+				Logger.debug(TAG, "updateMatchCheck",
 						"检查下载－资源节点比对，要删除的节点：" + chkNode.getNbr());
 			} else { // 版本一致性判断
 				if (!chkNode.getVer().equals(resNode.getVer())) {
@@ -369,7 +369,7 @@ public class ResourceUpdater {
 					rexNodes.add(rex_node);
 					// 更新记录列表
 					checkRexProjNodes.add(resNode);
-					Logger.debug("UIRexDownload", "updateMatchCheck",
+					Logger.debug(TAG, "updateMatchCheck",
 							"检查下载－资源节点比对，节点（代码＝" + chkNode.getNbr()
 									+ "）版本不一致：老＝" + chkNode.getVer() + ", 新＝"
 									+ resNode.getVer());
@@ -390,7 +390,7 @@ public class ResourceUpdater {
 				result = downloadAndSaveNodes(rexProj, downNodes, rexNodes);
 			}
 		} else {
-			Logger.debug("UIRexDownload", "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
+			Logger.debug(TAG, "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
 		}
 
 		return result;
