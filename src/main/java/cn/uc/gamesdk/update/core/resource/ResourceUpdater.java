@@ -150,21 +150,21 @@ public class ResourceUpdater {
 			}
 			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + node.getNbr());
 		}
-		NodeTaskDao dNodeUtil = DaoManager.getNodeTaskDao();
+		NodeTaskDao nodeTaskDao = DaoManager.getNodeTaskDao();
 		if (result) {
 			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
 			for (NodeTask rexNode : rexNodes) {
 				Logger.debug(TAG, "downloadAndSetNodes",
 						"检查下载－保存节点任务 rexnodenbr＝" + rexNode.getNbr()
 								+ ", rex_proj_id=" + rexNode.getProjectId());
-				dNodeUtil.save(rexNode);
+				nodeTaskDao.save(rexNode);
 			}
-			ProjectDao dProjUtil = DaoManager.getProjectDao();
+			ProjectDao projectDao = DaoManager.getProjectDao();
 			rexProj.setStatus(2);
-			dProjUtil.save(rexProj);
+			projectDao.save(rexProj);
 		} else {
 			Logger.debug(TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
-			dNodeUtil.clear();
+			nodeTaskDao.clear();
 		}
 		return result;
 	}
@@ -177,10 +177,10 @@ public class ResourceUpdater {
 	protected static boolean updateMatchCheck(boolean isForceUpdate,
 			RexProject checkRexProj, int updateFreq, boolean clearCache) {
 		boolean ret = false;
-		ProjectDao dlProjUtil = DaoManager.getProjectDao();
+		ProjectDao projectDao = DaoManager.getProjectDao();
 		boolean start;
 		synchronized (callbackLock) {
-			start = !checking && dlProjUtil.getUpdatingProject() == null;
+			start = !checking && projectDao.getUpdatingProject() == null;
 			if (start) {
 				checking = true;
 			}
@@ -249,7 +249,7 @@ public class ResourceUpdater {
 							rexProj.setApplied(false);
 							rexProj.setStatus(1);
 							rexProj.setForceUpdate(isForceUpdate);
-							long rexProjId = dlProjUtil.save(rexProj);
+							long rexProjId = projectDao.save(rexProj);
 
 							Iterator<ResourceNode> itResNodes = resNodes.iterator();
 							ArrayList<NodeTask> rexNodes = new ArrayList<NodeTask>();
